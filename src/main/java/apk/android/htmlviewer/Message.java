@@ -104,12 +104,11 @@ public class Message extends Activity {
 
 		// Get data
 		Bundle extras = getIntent().getExtras();
-		// getExtras must be non-null. Missing int keys read as 0, which selects the first mirror
-		// and sc_video.
+		// getExtras must be non-null. A missing Order reads as 0, which selects the first mirror.
 		play_order = extras.getInt("Order");
 		m_data1 = extras.getString("Message");
 		get_file_name = extras.getString("File_name");
-		spinner_select_id = extras.getInt("Spinner_select");
+		spinner_select_id = Integer.parseInt(extras.getString("Spinner_select"));
 
 		// Find layout
 		find_views();

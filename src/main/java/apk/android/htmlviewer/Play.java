@@ -69,7 +69,7 @@ public class Play extends Activity {
 		// The caller must supply the Play, Spinner_select and Order extras. getInt returns 0 for a
 		// missing key, which picks the first host.
 		String play_file_name = extras.getString("Play");
-		spinner_select_id = extras.getInt("Spinner_select");
+		spinner_select_id = Integer.parseInt(extras.getString("Spinner_select"));
 		int play_order = extras.getInt("Order");
 		
 		// Only lt_video and sc_video assign a URI. Any other spinner id leaves uri null.
