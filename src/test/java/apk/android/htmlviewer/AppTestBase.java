@@ -1,5 +1,6 @@
 package apk.android.htmlviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the mirror stand-in on 127.0.0.1 and points the hosts that the app names at it. */
@@ -103,6 +106,13 @@ public abstract class AppTestBase {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.getListView() != null ? dialog : null;
 		}));
+	}
+
+	/** Waits for a download under the card's download folder to end, and checks what landed. */
+	protected static void landed(String name, String content) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "download/" + name);
+		wait_for(() -> file.length() == content.length() && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(content, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	protected static String toast() throws InterruptedException {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,26 +147,17 @@ public class HtmlViewerTest extends AppTestBase {
 		assertEquals(main.getString(R.string.not_support_play), toast());
 	}
 
-	private static File landed(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "download/" + name);
-	}
-
-	private static void wait_for_download(File file, String content) throws Exception {
-		wait_for(() -> file.length() == content.length() && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(content, new String(Files.readAllBytes(file.toPath())));
-	}
-
 	@Test
 	public void download_saves_the_mirror_file_of_a_video_or_radio_program() throws Exception {
 		serve("index.html", page(video_link));
 		serve("sc1215.3gp", "video");
 		main(0).findViewById(R.id.main_download_btn).performClick();
-		wait_for_download(landed("sc1215.wmv"), "video");
+		landed("sc1215.wmv", "video");
 
 		serve("sc.html", page(radio_link));
 		serve("sc1215.wma", "radio");
 		main(1).findViewById(R.id.main_download_btn).performClick();
-		wait_for_download(landed("sc1215.wma"), "radio");
+		landed("sc1215.wma", "radio");
 	}
 
 	@Test
@@ -182,7 +172,7 @@ public class HtmlViewerTest extends AppTestBase {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile();
 		main.findViewById(R.id.main_download_btn).performClick();
 		assertEquals(main.getString(R.string.sd_card_not_exist), toast());
-		assertFalse(landed("sc1215.wmv").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/sc1215.wmv").exists());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,23 +122,19 @@ public class MessageTest extends AppTestBase {
 		assertEquals(radio_link, radio.getDataString());
 	}
 
-	private static void downloaded(Message message, String name, String content) throws Exception {
-		message.download_btn_OCL.onClick(null);
-		File file = new File(Environment.getExternalStorageDirectory(), "download/" + name);
-		wait_for(() -> file.length() == content.length() && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(content, new String(Files.readAllBytes(file.toPath())));
-	}
-
 	@Test
 	public void download_takes_the_mirror_of_the_links_host() throws Exception {
 		serve("lt1215.3gp", "video");
 		serve("lt1215.wma", "radio");
 		serve("notes.txt", "notes");
-		downloaded(searched(viewed("<a>" + video_link + "</a>"), "mms", "wmv"), "lt1215.wmv", "video");
+		searched(viewed("<a>" + video_link + "</a>"), "mms", "wmv").download_btn_OCL.onClick(null);
+		landed("lt1215.wmv", "video");
 		Intent intent = viewed("<a>" + radio_link + "</a>");
 		intent.putExtra("Order", 3);
-		downloaded(searched(intent, "mms", "wma"), "lt1215.wma", "radio");
-		downloaded(searched(viewed("<a>http://files.example/notes.txt</a>"), "http", "txt"), "notes.txt", "notes");
+		searched(intent, "mms", "wma").download_btn_OCL.onClick(null);
+		landed("lt1215.wma", "radio");
+		searched(viewed("<a>http://files.example/notes.txt</a>"), "http", "txt").download_btn_OCL.onClick(null);
+		landed("notes.txt", "notes");
 	}
 
 	@Test
@@ -186,6 +181,6 @@ public class MessageTest extends AppTestBase {
 		assertTrue(message.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertFalse(progress.isShowing());
 		assertTrue(message.isFinishing());
-		wait_for(() -> new File(Environment.getExternalStorageDirectory(), "download/lt1215.wmv").length() == 5);
+		landed("lt1215.wmv", "video");
 	}
 }
