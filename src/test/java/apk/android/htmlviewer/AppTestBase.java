@@ -69,6 +69,15 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** What View of the main screen hands to Message for a page. */
+	protected Intent viewed(String page) throws Exception {
+		serve("page.html", page);
+		HtmlViewer main = main(-1);
+		address(main).setText("http://pages.example/page.html");
+		main.findViewById(R.id.view_btn).performClick();
+		return started(main);
+	}
+
 	protected static EditText address(HtmlViewer main) {
 		return main.findViewById(R.id.web_address);
 	}

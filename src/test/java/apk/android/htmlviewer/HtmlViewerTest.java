@@ -70,12 +70,7 @@ public class HtmlViewerTest extends AppTestBase {
 
 	@Test
 	public void view_opens_the_page_source_and_saves_the_address() throws Exception {
-		serve("page.html", "<html>source</html>");
-		HtmlViewer main = main(-1);
-		address(main).setText("http://pages.example/page.html");
-		main.findViewById(R.id.view_btn).performClick();
-
-		Intent message = started(main);
+		Intent message = viewed("<html>source</html>");
 		assertEquals(Message.class.getName(), message.getComponent().getClassName());
 		assertEquals("<html>source</html>", message.getStringExtra("Message"));
 		assertEquals("http://pages.example/page.html", address(main(-1)).getText().toString());

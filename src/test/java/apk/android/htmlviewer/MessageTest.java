@@ -29,15 +29,6 @@ public class MessageTest extends AppTestBase {
 	private static final String video_link = "mms://webvod.goodtv.tv/lt/lt1215.wmv";
 	private static final String radio_link = "mms://203.69.69.81/lt/lt1215.wma";
 
-	/** What View of the main screen hands to Message for a page. */
-	private Intent viewed(String page) throws Exception {
-		serve("page.html", page);
-		HtmlViewer main = main(-1);
-		address(main).setText("http://pages.example/page.html");
-		main.findViewById(R.id.view_btn).performClick();
-		return started(main);
-	}
-
 	private static Message searched(Intent intent, String from, String to) {
 		Message message = Robolectric.buildActivity(Message.class, intent).setup().get();
 		((EditText) message.findViewById(R.id.editText3)).setText(from);
