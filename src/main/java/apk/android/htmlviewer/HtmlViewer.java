@@ -455,7 +455,20 @@ public class HtmlViewer extends Activity {
 	};
 
 	private void download_function(final String download_uri){
-		if (checkInternetConnection_URL(download_uri,"utf-8")){
+		// the probe is network work, which the platform refuses on the main thread
+		final boolean[] answered = new boolean[1];
+		Thread probe = new Thread(){
+			public void run(){
+				answered[0] = checkInternetConnection_URL(download_uri,"utf-8");
+			}
+		};
+		probe.start();
+		try {
+			probe.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		if (answered[0]){
 			if (checkSDWritable()) {
 				final String downloadString = getResources().getString(R.string.message_download);
 				final String saveString = getResources().getString(R.string.message_download_finish) + full_file_name;

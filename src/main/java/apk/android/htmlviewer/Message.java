@@ -437,8 +437,21 @@ public class Message extends Activity {
 
 	private void download_function(final String download_uri) {
 		// The target URL itself is probed and must answer 200 before the card is checked or
-		// anything is written.
-		if (checkInternetConnection(download_uri, "utf-8")) {
+		// anything is written. The probe is network work, which the platform refuses on the main
+		// thread, so it runs on its own thread and its answer is awaited.
+		final boolean[] answered = new boolean[1];
+		Thread probe = new Thread() {
+			public void run() {
+				answered[0] = checkInternetConnection(download_uri, "utf-8");
+			}
+		};
+		probe.start();
+		try {
+			probe.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		if (answered[0]) {
 			// SD is Writeable ---START
 			if (checkSDWritable()) {
 				//download notify set.
