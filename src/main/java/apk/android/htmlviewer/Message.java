@@ -697,7 +697,7 @@ public class Message extends Activity {
 	//Back key finishes this activity; the menu key is not consumed
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-	    // Every key other than menu is reported as handled.
+	    // Back is reported as handled; keys other than menu and back go on to super.
 	    boolean returnval = true;
 	    if (keyCode == KeyEvent.KEYCODE_MENU) {
 	            // Returning false for menu leaves it to the system so the options menu still
@@ -709,6 +709,8 @@ public class Message extends Activity {
 	            	dialog_pro.dismiss();
 	            }
 	            finish();
+	    } else {
+	            returnval = super.onKeyDown(keyCode, event);
 	    }
 	    return returnval;
 	}

@@ -165,8 +165,8 @@ public class Play extends Activity {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key except MENU is consumed here and not passed to super. Returning false for MENU
-		// lets the options menu open.
+		// BACK is consumed here; the other keys, volume among them, go on to super. Returning false
+		// for MENU lets the options menu open.
 		boolean result = true;
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -178,6 +178,8 @@ public class Play extends Activity {
 				dialog_pro.dismiss();
 			}
 			finish();
+		}else {
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -85,6 +85,8 @@ public class PlayTest extends AppTestBase {
 		assertTrue(play.isFinishing());
 
 		play = played(0, "sc_video.html").get();
+		assertFalse(play.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(play.onKeyDown(KeyEvent.KEYCODE_BACK, null));
 		assertFalse(progress.isShowing());
