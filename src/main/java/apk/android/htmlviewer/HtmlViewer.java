@@ -697,6 +697,7 @@ public class HtmlViewer extends Activity {
 			myURL = new URL (mystring); 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return "";
 		}
 		URLConnection ucon = null;
 		try { 

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import mirror.MirrorServer;
@@ -37,9 +39,12 @@ public abstract class AppTestBase {
 
 	protected File served;
 	private MirrorServer mirror;
+	/** What ended a thread of the app: on a device that ends the app, here it fails the test. */
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void start_mirror() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
 		served = Files.createTempDirectory("mirror").toFile();
 		mirror = new MirrorServer(served, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -51,6 +56,8 @@ public abstract class AppTestBase {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		mirror.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		if (!crashes.isEmpty()) throw new AssertionError("a thread of the app crashed", crashes.get(0));
 	}
 
 	protected void serve(String path, String content) throws Exception {

@@ -84,6 +84,11 @@ public class HtmlViewerTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertNull(ShadowToast.getLatestToast());
 
+		address(main).setText("pages.example/page.html");
+		main.findViewById(R.id.view_btn).performClick();
+		assertEquals(main.getString(R.string.play_no_response), toast());
+
+		ShadowToast.reset();
 		address(main).setText("http://pages.example/missing.html");
 		main.findViewById(R.id.view_btn).performClick();
 		assertEquals(main.getString(R.string.play_no_response), toast());
