@@ -330,7 +330,7 @@ public class HtmlViewer extends Activity {
 		public void handleMessage(android.os.Message msg) 
 		{
 			int indexOfmms = message_string.indexOf(mms,0);
-			int indexOfext = ext_name == null ? -1 : message_string.indexOf(ext_name,0);
+			int indexOfext = ext_name == null ? -1 : message_string.indexOf(ext_name,indexOfmms);
 			if (msg.what == msg_no_response)
 			{
 				Toast.makeText(HtmlViewer.this, R.string.play_no_response, Toast.LENGTH_SHORT).show();

@@ -201,10 +201,10 @@ public class Message extends Activity {
 	public View.OnClickListener search_btn_OCL = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (from.getText().length() != 0 && to.getText().length() != 0) {
-				// Both markers are searched independently from offset i, so each press of Next
-				// continues past the previous match rather than restarting at the top.
+				// The from-marker is searched from offset i, so each press of Next continues past the
+				// previous match rather than restarting at the top; the to-marker is searched from it.
 				int indexOffrom = m_data1.indexOf(from.getText().toString(), i);
-				int indexOfto = m_data1.indexOf(to.getText().toString(), i);
+				int indexOfto = m_data1.indexOf(to.getText().toString(), indexOffrom);
 				if (indexOffrom != -1 && indexOfto != -1) {	
 					location.setText(R.string.Location);
 					address.setText(String.valueOf(indexOffrom));

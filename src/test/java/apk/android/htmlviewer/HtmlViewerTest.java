@@ -141,6 +141,10 @@ public class HtmlViewerTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, radio.getAction());
 		assertEquals(radio_link, radio.getDataString());
 
+		serve("sc_radio.html", "<p>wma</p>" + page(radio_link));
+		main.findViewById(R.id.main_play_btn).performClick();
+		assertEquals(radio_link, started(main).getDataString());
+
 		serve("other.html", page(radio_link));
 		address(main).setText("http://pages.example/other.html");
 		main.findViewById(R.id.main_play_btn).performClick();

@@ -69,6 +69,9 @@ public class MessageTest extends AppTestBase {
 		search.performClick();
 		assertEquals("", result(message));
 		assertEquals(message.getString(R.string.text_string_empty), ShadowToast.getTextOfLatestToast());
+
+		message = searched(viewed("wmv <a>" + video_link + "</a>"), "mms", "wmv");
+		assertEquals(video_link, result(message));
 	}
 
 	@Test
