@@ -282,8 +282,9 @@ public class Message extends Activity {
 			
 			int indexofto = full_file_name
 					.indexOf(to.getText().toString(), 0);
-			// file name without the separator before the extension
-			final String file_name = full_file_name.substring(0, indexofto - 1);
+			// file name without the separator before the extension; empty when the to-marker is
+			// missing or no name comes before it
+			final String file_name = full_file_name.substring(0, Math.max(indexofto - 1, 0));
 
 			// Only sc_video (0) and lt_video (4) get the player chooser. Every other spinner value
 			// hands the URL straight to the system viewer.
@@ -377,7 +378,7 @@ public class Message extends Activity {
 
         	int indexofto = full_file_name
 					.indexOf(to.getText().toString(), 0);
-			final String file_name = full_file_name.substring(0, indexofto - 1);
+			final String file_name = full_file_name.substring(0, Math.max(indexofto - 1, 0));
 
 			indexOfIP_wma = result_String.indexOf(radio_url, 0);
 			indexof_GoodTV_IP = result_String.indexOf(goodtv_url, 0);

@@ -105,6 +105,10 @@ public class MessageTest extends AppTestBase {
 		message.play_btn_OCL.onClick(null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(video_link, shadowOf(message).getNextStartedActivity().getDataString());
+
+		message = searched(intent, "mms", "lt1215.wmv");
+		message.play_btn_OCL.onClick(null);
+		assertEquals(video_link, shadowOf(message).getNextStartedActivity().getDataString());
 	}
 
 	@Test
