@@ -511,6 +511,7 @@ public class HtmlViewer extends Activity {
 								f = new FileOutputStream(new File(dir, full_file_name));
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								return;
 							}
 							in = null;     
 							try {

@@ -507,6 +507,7 @@ public class Message extends Activity {
 								f = new FileOutputStream(new File(dir, full_file_name));
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								return;
 							}
 				
 							InputStream in = null;

@@ -145,6 +145,11 @@ public class MessageTest extends AppTestBase {
 		new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile();
 		message.download_btn_OCL.onClick(null);
 		assertEquals(message.getString(R.string.sd_card_not_exist), ShadowToast.getTextOfLatestToast());
+
+		new File(Environment.getExternalStorageDirectory(), "DCIM").delete();
+		new File(Environment.getExternalStorageDirectory(), "download").createNewFile();
+		message.download_btn_OCL.onClick(null);
+		wait_for(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
