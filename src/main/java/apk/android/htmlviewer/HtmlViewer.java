@@ -500,7 +500,7 @@ public class HtmlViewer extends Activity {
 							} catch (ProtocolException e1) {
 								e1.printStackTrace();
 							}
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 							try {
 								c.connect();
 							} catch (IOException e1) {
@@ -740,7 +740,7 @@ public class HtmlViewer extends Activity {
 			URL url = new URL(strURL);	
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestProperty("User-Agent", "apk.android.htmlviewer");
 			urlConnection.setRequestProperty("Content-type", "text/html; "+ "charset="+ strEncoding);  

@@ -495,7 +495,7 @@ public class Message extends Activity {
 								e1.printStackTrace();
 							}
 				
-							c.setDoOutput(true);
+							c.setDoOutput(false);
 				
 							try {
 								c.connect();
@@ -645,7 +645,7 @@ public class Message extends Activity {
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestProperty("User-Agent", "apk.android.soapdiy");
 			urlConnection.setRequestProperty("Content-type",
