@@ -40,9 +40,8 @@ public class Play extends Activity {
 	public void onPause() {
 		super.onPause();
 
-		// The position is saved only while playing, so a paused video resumes from the last saved
-		// point.
-		if (videoView != null && videoView.isPlaying()) {
+		// The position is saved whether the video plays or was paused, so resume returns to it.
+		if (videoView != null) {
 			stopPosition = videoView.getCurrentPosition();
 			videoView.pause();
 		}
@@ -124,7 +123,8 @@ public class Play extends Activity {
 				dialog_pro.dismiss();
 				Toast.makeText(Play.this, R.string.play_no_response, Toast.LENGTH_SHORT).show();
 				Play.this.finish();
-				return false;
+				// handled here, so the video view shows no error dialog of its own
+				return true;
 			}
 		});		
 	}
