@@ -532,9 +532,11 @@ public class HtmlViewer extends Activity {
 							}
 							try {
 								f.close();
+								in.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+							c.disconnect();
 						} finally {
 							if(dialog_pro != null) dialog_pro.dismiss();
 						}
@@ -722,6 +724,7 @@ public class HtmlViewer extends Activity {
 			while((current = bis.read()) != -1) {
 				baf.append((byte)current);
 			}
+			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace() ;
 		}
@@ -750,6 +753,7 @@ public class HtmlViewer extends Activity {
 			if(urlConnection.getResponseCode()==200){
 				result =  true;
 			}
+			urlConnection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();

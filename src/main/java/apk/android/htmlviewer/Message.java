@@ -533,9 +533,11 @@ public class Message extends Activity {
 				
 							try {
 								f.close();
+								in.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+							c.disconnect();
 						} finally {
 							// The finally block closes the progress dialog even when an unchecked
 							// exception leaves the thread early.
@@ -656,6 +658,7 @@ public class Message extends Activity {
 			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				blnResult = true;
 			}
+			urlConnection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
