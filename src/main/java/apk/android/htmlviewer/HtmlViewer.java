@@ -252,7 +252,7 @@ public class HtmlViewer extends Activity {
 							try {
 								message_string = URL_message(edit_web_address.getText().toString());
 								if(message_string.length() == 0 ){
-									handler.sendEmptyMessage(msg_no_response) ;
+									// told once, in finally
 								}
 								else{
 									Intent msg_intent = new Intent( HtmlViewer.this, Message.class );
