@@ -94,7 +94,9 @@ public class Message extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-	    
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 	
 	@Override
