@@ -242,7 +242,7 @@ public class HtmlViewer extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(checkInternetConnection()){
-				spinner_id_ok = 0 ;
+				spinner_id_ok = sc_video ;
 				if( edit_web_address.getText().toString().length()>0 ){
 					setting_pref = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
 					setting_pref.edit().putString(SHARED_MSG_WEB , 
@@ -750,7 +750,7 @@ public class HtmlViewer extends Activity {
 			urlConnection.setConnectTimeout(intTimeout);
 			urlConnection.connect();
 			
-			if(urlConnection.getResponseCode()==200){
+			if(urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
 				result =  true;
 			}
 			urlConnection.disconnect();
@@ -784,14 +784,14 @@ public class HtmlViewer extends Activity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu){
-		menu.add(0, 0, 0, R.string.menu_exit).setIcon(R.drawable.emblem_unreadable);
-		menu.add(0, 1, 0, R.string.menu_about).setIcon(R.drawable.help_browser);
+		menu.add(Menu.NONE, MENU0, Menu.NONE, R.string.menu_exit).setIcon(R.drawable.emblem_unreadable);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_about).setIcon(R.drawable.help_browser);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
 	public boolean onOptionsItemSelected(MenuItem item){        
 		switch(item.getItemId()){
-		case 0:
+		case MENU0:
 			finish();    	
 			break; 
 

@@ -130,8 +130,8 @@ public class Play extends Activity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu){
-		menu.add(0, MENU0, 0, R.string.menu_about_close).setIcon(R.drawable.emblem_unreadable);
-		menu.add(0, 1, 0, R.string.menu_about).setIcon(R.drawable.help_browser);
+		menu.add(Menu.NONE, MENU0, Menu.NONE, R.string.menu_about_close).setIcon(R.drawable.emblem_unreadable);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_about).setIcon(R.drawable.help_browser);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
