@@ -458,8 +458,8 @@ public class Message extends Activity {
 			// SD is Writeable ---START
 			if (checkSDWritable()) {
 				//download notify set.
-				String downloadString = (String) getResources().getText(R.string.message_download);
-				String saveString = (String) getResources().getText(R.string.message_download_finish) + full_file_name;
+				String downloadString = getResources().getString(R.string.message_download);
+				String saveString = getResources().getString(R.string.message_download_finish) + full_file_name;
 				dialog_pro = ProgressDialog.show(Message.this, downloadString,
 						saveString, true);
 				//[sd card part]

@@ -101,8 +101,8 @@ public class Play extends Activity {
 	    videoView.requestFocus();
 	    videoView.start();
 	    
-	    String play_loading = (String)getResources().getText(R.string.play_loading);
-		String play_wait = (String)getResources().getText(R.string.play_wait);
+	    String play_loading = getResources().getString(R.string.play_loading);
+		String play_wait = getResources().getString(R.string.play_wait);
 		
 		// Shown after start(), so onPrepared or onError must dismiss it.
 		dialog_pro = ProgressDialog.show(this, play_loading, play_wait);
