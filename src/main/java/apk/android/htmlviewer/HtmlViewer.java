@@ -694,7 +694,6 @@ public class HtmlViewer extends Activity {
 	private String URL_message (String mystring) {
 
 		int intTimeout = 10000;
-		String URLmyString = null;
 		URL myURL = null ;
 		try {
 			myURL = new URL (mystring); 
@@ -728,12 +727,7 @@ public class HtmlViewer extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace() ;
 		}
-		byte[] httpByte = baf.toByteArray();
-
-		byte[] tmp_data = httpByte.clone() ;
-		URLmyString = new String(tmp_data);   
-
-		return URLmyString ;              	
+		return new String(baf.toByteArray());
 	}
 
 	public boolean checkInternetConnection_URL(String strURL,String strEncoding) {
