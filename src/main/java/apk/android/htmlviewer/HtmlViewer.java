@@ -691,12 +691,12 @@ public class HtmlViewer extends Activity {
 		return id ;
 	}
 
-	private String URL_message (String mystring) {
+	private String URL_message (String web_address) {
 
 		int intTimeout = 10000;
 		URL myURL = null ;
 		try {
-			myURL = new URL (mystring); 
+			myURL = new URL (web_address); 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return "";

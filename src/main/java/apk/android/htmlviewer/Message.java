@@ -48,11 +48,11 @@ public class Message extends Activity {
 	//[SD CARD part] ---END
 	private Button download_btn, play_btn, radio_btn, search_btn;
 	private EditText html_editText, from, to, result;
-	int i = 0;
+	int search_start = 0;
 	private int spinner_select_id, indexOfIP_wma, indexof_Radio_IP,
 			indexof_mms, indexof_GoodTV_IP;
 	private int play_order;
-	private String get_file_name, m_data1, full_file_name;
+	private String ext_name, message_string, full_file_name;
 	private TextView address,location;
 	private SimpleDateFormat sdf_day = new SimpleDateFormat("E");
 	private SimpleDateFormat sdf_ymd = new SimpleDateFormat("yyyyMMdd");
@@ -108,8 +108,8 @@ public class Message extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// getExtras must be non-null. A missing Order reads as 0, which selects the first mirror.
 		play_order = extras.getInt("Order");
-		m_data1 = extras.getString("Message");
-		get_file_name = extras.getString("File_name");
+		message_string = extras.getString("Message");
+		ext_name = extras.getString("File_name");
 		spinner_select_id = Integer.parseInt(extras.getString("Spinner_select"));
 
 		// Find layout
@@ -148,10 +148,10 @@ public class Message extends Activity {
 	}
 
 	public void load_default_setting() {
-		html_editText.setText(m_data1);
-		// The passed file name becomes the to-marker, which later also marks where the extension
-		// starts.
-		to.setText(get_file_name);
+		html_editText.setText(message_string);
+		// The passed extension becomes the to-marker, which later also marks where it starts in the
+		// found link.
+		to.setText(ext_name);
 		play_btn.setVisibility(View.GONE);
 		radio_btn.setVisibility(View.GONE);
 		download_btn.setVisibility(View.GONE);
@@ -203,18 +203,18 @@ public class Message extends Activity {
 	public View.OnClickListener search_btn_OCL = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (from.getText().length() != 0 && to.getText().length() != 0) {
-				// The from-marker is searched from offset i, so each press of Next continues past the
-				// previous match rather than restarting at the top; the to-marker is searched from it.
-				int indexOffrom = m_data1.indexOf(from.getText().toString(), i);
-				int indexOfto = m_data1.indexOf(to.getText().toString(), indexOffrom);
+				// The from-marker is searched from search_start, so each press of Next continues past
+				// the previous match rather than restarting at the top; the to-marker is searched from it.
+				int indexOffrom = message_string.indexOf(from.getText().toString(), search_start);
+				int indexOfto = message_string.indexOf(to.getText().toString(), indexOffrom);
 				if (indexOffrom != -1 && indexOfto != -1) {	
 					location.setText(R.string.Location);
 					address.setText(String.valueOf(indexOffrom));
-					result.setText(m_data1.substring(indexOffrom,
+					result.setText(message_string.substring(indexOffrom,
 							indexOfto + to.length()));
 					search_btn.setText(R.string.btn_search_next);
 					// continue the next search after the current match
-					i = indexOfto + to.length();
+					search_start = indexOfto + to.length();
 					button_view_setting();
 				} else {
 					play_btn.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class Message extends Activity {
 							.show();
 					// Resets to 0 on a miss so the next press searches from the start of the text
 					// again.
-					i = 0;
+					search_start = 0;
 				}
 			} else {
 				play_btn.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class Message extends Activity {
 				Toast.makeText(Message.this, R.string.text_string_empty,
 						Toast.LENGTH_SHORT).show();
 				// Empty fields also reset the search position.
-				i = 0;
+				search_start = 0;
 			}
 		}
 	};
